@@ -369,6 +369,13 @@ public class DetailActivity extends AppCompatActivity {
                             String total_dislikes=videos.getString("total_dislikes");
                             textViewDisLikeCount.setText(total_dislikes);
 
+                            // A reload (after a review is sent) fills the credit rows anew.
+                            llDirectedBy.removeAllViews();
+                            llProducedBy.removeAllViews();
+                            llStarring.removeAllViews();
+                            llMusicBy.removeAllViews();
+                            llProdCompany.removeAllViews();
+                            llDistruubutedBy.removeAllViews();
                             JSONArray directed_by=videos.getJSONArray("directed_by");
                             // Directors are kept in arrayDirectedBy as well as shown. Every credit
                             // entry must be an object with a "value" key, or the JSON parsing

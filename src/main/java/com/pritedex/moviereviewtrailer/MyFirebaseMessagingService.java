@@ -41,6 +41,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
+     * Stores the push token as "user_token" and tells the waiting splash with "GET_NOTIFY".
+     */
+    @Override
+    public void onNewToken(String token) {
+        Pref.setValue(this, "user_token", token);
+        sendBroadcast(new Intent("GET_NOTIFY"));
+    }
+
+    /**
      * The payload must contain image, message, name, category, video_id and vid. A missing key
      * throws JSONException, and no notification is shown.
      */

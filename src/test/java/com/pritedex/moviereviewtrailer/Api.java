@@ -1,0 +1,131 @@
+package com.pritedex.moviereviewtrailer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+
+/** Test helpers: the API stand-in at api_url's port, a server that fails, and waiting on the main looper. */
+final class Api {
+    private static ApiServer server;
+    private static HttpServer failing;
+
+    private Api() {
+    }
+
+    static String url() {
+        return RuntimeEnvironment.getApplication().getString(R.string.api_url);
+    }
+
+    private static InetSocketAddress address() {
+        return new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(url()).getPort());
+    }
+
+    /** (Re)starts the stand-in, with no users and no reviews. */
+    static void start() throws IOException {
+        stopAll();
+        server = ApiServer.start(address().getPort());
+    }
+
+    /** Puts a server that answers every request with HTTP 500 in the stand-in's place. */
+    static void fail() throws IOException {
+        stopAll();
+        failing = HttpServer.create(address(), 0);
+        failing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        failing.start();
+    }
+
+    private static void stopAll() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        if (failing != null) {
+            failing.stop(0);
+            failing = null;
+        }
+    }
+
+    /** Posts a form to an endpoint of the stand-in and returns its JSON answer. */
+    static JSONObject post(String endpoint, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url() + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = connection.getOutputStream();
+        out.write(form.getBytes(StandardCharsets.UTF_8));
+        out.close();
+        InputStream in = connection.getInputStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return new JSONObject(body);
+    }
+
+    /** Registers a user with the stand-in as LoginActivity does and stores its user_id; returns it. */
+    static String signIn(String socialId, String name) throws Exception {
+        String userId = post("login", "social_id=" + socialId + "&name=" + name + "&first_name=" + name
+                + "&last_name=X&email=x%40example.com&profile_pic=&device_token=t").getString("user_id");
+        Pref.setValue(RuntimeEnvironment.getApplication(), "user_id", userId);
+        Pref.setValue(RuntimeEnvironment.getApplication(), "name", name);
+        return userId;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The texts of the shown TextViews below a view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
