@@ -1,22 +1,19 @@
 // Replacement for the AVLoadingIndicatorView library, which no reachable registry serves: a
-// loading indicator that a layout can hold, an arc that turns while the view is attached.
+// loading indicator that a layout can hold, an arc that turns once a second while it is drawn.
 package com.wang.avi;
 
-import android.animation.ObjectAnimator;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 
 public class AVLoadingIndicatorView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private ObjectAnimator spin;
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,25 +23,11 @@ public class AVLoadingIndicatorView extends View {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        spin = ObjectAnimator.ofFloat(this, "rotation", 0f, 360f);
-        spin.setDuration(1000);
-        spin.setInterpolator(new LinearInterpolator());
-        spin.setRepeatCount(ValueAnimator.INFINITE);
-        spin.start();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        spin.cancel();
-        super.onDetachedFromWindow();
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         float inset = paint.getStrokeWidth();
         oval.set(inset, inset, getWidth() - inset, getHeight() - inset);
-        canvas.drawArc(oval, 0, 270, false, paint);
+        float start = (SystemClock.uptimeMillis() % 1000) * 360f / 1000;
+        canvas.drawArc(oval, start, 270, false, paint);
+        postInvalidateDelayed(16);
     }
 }
