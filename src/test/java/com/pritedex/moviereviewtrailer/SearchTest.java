@@ -1,0 +1,82 @@
+package com.pritedex.moviereviewtrailer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Trailer search in the category given as "Position" (J12) and review search (J13). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Api.start();
+    }
+
+    private static Callable<Boolean> shown(final Activity screen, final int rows, final int noData) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Api.rows((RecyclerView) screen.findViewById(R.id.recyclerview)) == rows
+                        && screen.findViewById(R.id.llNoData).getVisibility() == noData;
+            }
+        };
+    }
+
+    private static View firstRow(Activity screen) {
+        View row = Api.row((RecyclerView) screen.findViewById(R.id.recyclerview), 0);
+        return row;
+    }
+
+    @Test
+    public void trailerSearchFromThreeLettersInItsCategory() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("Position", 4);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText field = (EditText) search.findViewById(R.id.edtSeach);
+
+        field.setText("cl");
+        Thread.sleep(300);
+        Api.waitFor(shown(search, 0, View.GONE));
+        assertEquals(null, ((RecyclerView) search.findViewById(R.id.recyclerview)).getAdapter());
+
+        field.setText("CLO");
+        Api.waitFor(shown(search, 1, View.GONE));
+        assertEquals("Clockwork Garden", ((TextView) firstRow(search).findViewById(R.id.textViewTitle)).getText().toString());
+        firstRow(search).performClick();
+        Intent upcoming = shadowOf(search).getNextStartedActivity();
+        assertEquals(UpcommingMoviewActivity.class.getName(), upcoming.getComponent().getClassName());
+        assertEquals("4", upcoming.getStringExtra("category"));
+        assertEquals("cg4trailer5", upcoming.getStringExtra("VIDEO_ID"));
+
+        field.setText("Monsoon");
+        Api.waitFor(shown(search, 0, View.VISIBLE));
+    }
+
+    @Test
+    public void reviewSearchOpensDetail() throws Exception {
+        SearchReviewActivity search = Robolectric.buildActivity(SearchReviewActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edtSeach)).setText("paper");
+        Api.waitFor(shown(search, 1, View.GONE));
+        assertEquals("0 Likes", ((TextView) firstRow(search).findViewById(R.id.tvLikesCount)).getText().toString());
+        firstRow(search).performClick();
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("8", detail.getStringExtra("vid"));
+        assertEquals("Paper Kingdom", detail.getStringExtra("name"));
+    }
+}
