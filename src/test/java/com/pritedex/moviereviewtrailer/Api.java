@@ -97,7 +97,6 @@ final class Api {
         String userId = post("login", "social_id=" + socialId + "&name=" + name + "&first_name=" + name
                 + "&last_name=X&email=x%40example.com&profile_pic=&device_token=t").getString("user_id");
         Pref.setValue(RuntimeEnvironment.getApplication(), "user_id", userId);
-        Pref.setValue(RuntimeEnvironment.getApplication(), "name", name);
         return userId;
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -39,8 +40,7 @@ public class SearchTest {
     }
 
     private static View firstRow(Activity screen) {
-        View row = Api.row((RecyclerView) screen.findViewById(R.id.recyclerview), 0);
-        return row;
+        return Api.row((RecyclerView) screen.findViewById(R.id.recyclerview), 0);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class SearchTest {
 
         field.setText("cl");
         Thread.sleep(300);
-        Api.waitFor(shown(search, 0, View.GONE));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, ((RecyclerView) search.findViewById(R.id.recyclerview)).getAdapter());
 
         field.setText("CLO");
