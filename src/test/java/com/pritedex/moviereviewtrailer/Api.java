@@ -2,6 +2,9 @@ package com.pritedex.moviereviewtrailer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
 
@@ -98,6 +102,17 @@ final class Api {
                 + "&last_name=X&email=x%40example.com&profile_pic=&device_token=t").getString("user_id");
         Pref.setValue(RuntimeEnvironment.getApplication(), "user_id", userId);
         return userId;
+    }
+
+    /** The failure alerts on screen (the progress dialogs are alert dialogs too). */
+    static List<AlertDialog> failureAlerts() {
+        List<AlertDialog> alerts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                alerts.add((AlertDialog) dialog);
+            }
+        }
+        return alerts;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

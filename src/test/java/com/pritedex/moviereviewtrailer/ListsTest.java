@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -17,8 +15,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The three lists of the main screen: reviews (J6) and the two trailer lists (J7). */
 @RunWith(RobolectricTestRunner.class)
@@ -123,16 +118,6 @@ public class ListsTest {
         }
     }
 
-    private static List<AlertDialog> failureAlerts() {
-        List<AlertDialog> alerts = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
-                alerts.add((AlertDialog) dialog);
-            }
-        }
-        return alerts;
-    }
-
     @Test
     public void failedLoadOffersRetry() throws Exception {
         Api.fail();
@@ -140,12 +125,12 @@ public class ListsTest {
         Api.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return failureAlerts().size() == 2;
+                return Api.failureAlerts().size() == 2;
             }
         });
         assertEquals(0, Api.rows(list(FragmentRelease.class)));
         Api.start();
-        for (AlertDialog alert : failureAlerts()) {
+        for (AlertDialog alert : Api.failureAlerts()) {
             alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         }
         Api.waitFor(rowsShown(FragmentRelease.class, 4));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -64,13 +62,13 @@ public class LoginActivityTest {
         Api.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
+                return Api.failureAlerts().size() == 1;
             }
         });
         assertFalse(Pref.getValueboolean(app, "login_flag", false));
 
         Api.start();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Api.failureAlerts().get(0).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Api.waitFor(mainOpened());
         assertTrue(Pref.getValueboolean(app, "login_flag", false));
     }
