@@ -40,7 +40,9 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import me.toptas.fancyshowcase.FancyShowCaseQueue;
 import me.toptas.fancyshowcase.FancyShowCaseView;
@@ -75,8 +77,8 @@ public class DetailActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When opened with from = "1", going back opens MainActivity with category "0" and closes
-        // this screen, instead of returning to the previous one.
-        if(from.equals("1"))
+        // this screen, instead of returning to the previous one. An absent "from" takes the default.
+        if("1".equals(from))
         {
             Intent i=new Intent(DetailActivity.this,MainActivity.class);
             i.putExtra("category","0");
@@ -264,7 +266,7 @@ public class DetailActivity extends AppCompatActivity {
         // Only the home item is handled here; any other item goes to the superclass.
         if (item != null && item.getItemId() == android.R.id.home) {
             // The toolbar's up arrow follows the same rule as the back button for from = "1".
-            if(from.equals("1"))
+            if("1".equals(from))
             {
                 Intent i=new Intent(DetailActivity.this,MainActivity.class);
                 i.putExtra("category","0");
@@ -357,8 +359,9 @@ public class DetailActivity extends AppCompatActivity {
 
                             // Rounds the server average to at most one decimal. For example, 3.46
                             // gives "3.5" and 4.0 gives "4". Parsing and reformatting gives the
-                            // label "3.5" or "4.0", and the rating bar gets 3.5 or 4.0.
-                            String average_review_temp=new DecimalFormat("#.#").format(average);
+                            // label "3.5" or "4.0", and the rating bar gets 3.5 or 4.0. The
+                            // decimal point is fixed, so the text parses in every locale.
+                            String average_review_temp=new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(average);
                             tvAvarage.setText(String.valueOf(Double.parseDouble(average_review_temp)));
                             ratingBar.setRating(Float.parseFloat(average_review_temp));
 
@@ -536,13 +539,13 @@ public class DetailActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), status, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -614,13 +617,13 @@ public class DetailActivity extends AppCompatActivity {
                             // form should show.
                             getData();
                         } else {
-                            Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), status, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }else {
-                    Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                 }
             }
         });

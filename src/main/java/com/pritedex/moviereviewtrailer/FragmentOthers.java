@@ -79,8 +79,8 @@ public class FragmentOthers extends Fragment {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // onSuccess resets this flag but onFailure does not. A retry from the failure
-                // alert after a swipe therefore also runs without the progress dialog.
+                // Both callbacks reset this flag, so a retry or a later load shows the progress
+                // dialog again.
                 refreshFlag = true;
                 getData();
             }
@@ -126,9 +126,14 @@ public class FragmentOthers extends Fragment {
                     @Override
                     public void onFailure(int arg0, Header[] arg1,
                                           String arg2, Throwable arg3) {
+                        // The screen was left and its activity is gone: nothing is left to update.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The swipe spinner is stopped on both outcomes so it never keeps spinning
                         // after a reply.
                         swipeContainer.setRefreshing(false);
+                        refreshFlag = false;
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                         builder1.setTitle(R.string.alert_alert);
                         builder1.setMessage(R.string.alert_responce_fail);
@@ -138,7 +143,6 @@ public class FragmentOthers extends Fragment {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // Starts a fresh request with its own dialog and client.
-                                        // refreshFlag is left as it was.
                                         getData();
                                     }
                                 });
@@ -161,12 +165,15 @@ public class FragmentOthers extends Fragment {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1,
                                           String arg2) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         swipeContainer.setRefreshing(false);
                         refreshFlag = false;
                         pd.dismiss();
                         // With an empty body the list and views keep their previous contents.
                         if(arg2 == null || arg2.equals("")) {
-                            Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(arg2);
@@ -185,8 +192,8 @@ public class FragmentOthers extends Fragment {
                                         JSONObject object;
                                         object = response_data.getJSONObject(i);
                                         // Every key read below is required. A missing one throws
-                                        // JSONException, which ends the loop and skips the view
-                                        // updates.
+                                        // JSONException, which ends the loop; the catch shows the
+                                        // rows read so far and tells the user.
                                         dataPOJO.setName(object.getString("name"));
                                         dataPOJO.setVideo_id(object.getString("video_id"));
                                         dataPOJO.setCategory(object.getString("category"));
@@ -224,10 +231,12 @@ public class FragmentOthers extends Fragment {
                                     // The list was already cleared above, so this binds an empty
                                     // list. The visibility of rv and llNoData is left unchanged.
                                     setupRecyclerView(rv);
-                                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), status, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setupRecyclerView(rv);
+                                Toast.makeText(getActivity(), R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -271,6 +280,8 @@ public class FragmentOthers extends Fragment {
 
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rv.getLayoutManager();
 
+                // Replaces the listener of the adapter built by the previous load.
+                rv.clearOnScrollListeners();
                 rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -118,8 +118,13 @@ public class FragmentRelease extends BaseFragment {
                     @Override
                     public void onFailure(int arg0, Header[] arg1,
                                           String arg2, Throwable arg3) {
+                        // The screen was left and its activity is gone: nothing is left to update.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Stops the swipe spinner whether or not the load was a swipe refresh.
                         swipeContainer.setRefreshing(false);
+                        refreshFlag = false;
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                         builder1.setTitle(R.string.alert_alert);
                         builder1.setMessage(R.string.alert_responce_fail);
@@ -128,8 +133,8 @@ public class FragmentRelease extends BaseFragment {
                                 R.string.retry,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        // Retry keeps the current refreshFlag, so after a failed
-                                        // swipe the retried load shows no dialog.
+                                        // refreshFlag was reset above, so the retried load shows
+                                        // the dialog.
                                         getData();
                                     }
                                 });
@@ -153,12 +158,15 @@ public class FragmentRelease extends BaseFragment {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1,
                                           String arg2) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         swipeContainer.setRefreshing(false);
                         refreshFlag = false;
                         pd.dismiss();
                         // A null or empty body leaves the previous rows on screen untouched.
                         if(arg2 == null || arg2.equals("")) {
-                            Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(arg2);
@@ -179,7 +187,7 @@ public class FragmentRelease extends BaseFragment {
                                         object = response_data.getJSONObject(i);
                                         // All ten keys are required for each item. One missing key
                                         // aborts the loop with the list cleared and partly
-                                        // refilled, and the views are not updated.
+                                        // refilled; the catch shows those rows and tells the user.
                                         dataPOJO.setVid(object.getString("vid"));
                                         dataPOJO.setName(object.getString("name"));
                                         dataPOJO.setVideo_id(object.getString("video_id"));
@@ -212,10 +220,12 @@ public class FragmentRelease extends BaseFragment {
                                     // dataPOJOs was cleared above, so this shows an empty list
                                     // while the visibility of rv and llNoData stays as before.
                                     setupRecyclerView(rv);
-                                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), status, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setupRecyclerView(rv);
+                                Toast.makeText(getActivity(), R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -259,6 +269,8 @@ public class FragmentRelease extends BaseFragment {
 
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rv.getLayoutManager();
 
+                // Replaces the listener of the adapter built by the previous load.
+                rv.clearOnScrollListeners();
                 rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

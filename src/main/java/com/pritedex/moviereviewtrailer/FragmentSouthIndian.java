@@ -104,7 +104,12 @@ public class FragmentSouthIndian extends android.support.v4.app.Fragment {
         client.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // The screen was left and its activity is gone: nothing is left to update.
+                if (getActivity() == null) {
+                    return;
+                }
                 swipeContainer.setRefreshing(false);
+                refreshFlag = false;
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                 builder1.setTitle(R.string.alert_alert);
                 builder1.setMessage(R.string.alert_responce_fail);
@@ -112,8 +117,8 @@ public class FragmentSouthIndian extends android.support.v4.app.Fragment {
                 builder1.setNeutralButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // Retry runs the whole request again without resetting refreshFlag. After
-                        // a failed swipe, the retry therefore shows no dialog.
+                        // Retry runs the whole request again, with the dialog, as refreshFlag was
+                        // reset above.
                         getData();
                     }
                 });
@@ -132,8 +137,11 @@ public class FragmentSouthIndian extends android.support.v4.app.Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) {
+                    return;
+                }
                 swipeContainer.setRefreshing(false);
-                // Reset only on success, so the next non-swipe load shows the dialog again.
+                // Reset on both outcomes, so the next non-swipe load shows the dialog again.
                 refreshFlag = false;
                 pd.dismiss();
                 // A null or empty body only shows a toast. The current list and adapter stay as
@@ -154,7 +162,8 @@ public class FragmentSouthIndian extends android.support.v4.app.Fragment {
                         if (code.equals("200")) {
                             JSONArray response_data = jsonObject.getJSONArray("videos");
                             // Every video needs all thirteen keys. A missing key throws mid-loop
-                            // and leaves only the videos parsed so far in the list.
+                            // and leaves only the videos parsed so far in the list, which the
+                            // catch shows.
                             for (int i = 0; i < response_data.length(); i++) {
                                 dataPOJO = new DataPOJO();
                                 JSONObject object = response_data.getJSONObject(i);
@@ -187,14 +196,16 @@ public class FragmentSouthIndian extends android.support.v4.app.Fragment {
                             // The list was cleared above, so this rebinds an empty adapter. The
                             // llNoData visibility is left unchanged.
                             setupRecyclerView(rv);
-                            Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), status, Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setupRecyclerView(rv);
+                        Toast.makeText(getActivity(), R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -231,9 +242,10 @@ public class FragmentSouthIndian extends android.support.v4.app.Fragment {
             mBackground = mTypedValue.resourceId;
             // This is the same list instance the fragment clears and refills.
             dataPOJOs = homelist;
-            // A new scroll listener is added each time an adapter is built for this RecyclerView.
+            // Each adapter built for this RecyclerView replaces the previous one's scroll listener.
             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

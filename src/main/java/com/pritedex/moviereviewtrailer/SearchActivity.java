@@ -219,17 +219,21 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 pd.dismiss();
+                // An answer to text that the field no longer holds would show the wrong results.
+                if (!text.equals(edtSeach.getText().toString())) {
+                    return;
+                }
                 // A null or empty body shows a toast and leaves the list and adapter untouched.
                 if (responseString == null || responseString.equals("")) {
-                    Toast.makeText(SearchActivity.this, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SearchActivity.this, R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
 
                         JSONObject jsonObject = new JSONObject(responseString);
                         String code = jsonObject.getString("code");
-                        // The value is discarded, but getString throws JSONException when "status"
-                        // is absent, so the response must carry that key to be handled at all.
-                        jsonObject.getString("status");
+                        // The value is shown for a code other than 200. getString throws
+                        // JSONException when "status" is absent.
+                        String status = jsonObject.getString("status");
                         // The list is cleared before the code is checked. Any parsed response,
                         // even one that is not 200, replaces the previous results.
                         dataPOJOs.clear();
@@ -277,12 +281,14 @@ public class SearchActivity extends AppCompatActivity {
                             // With a non-200 code the list is already empty, so this attaches an
                             // adapter with no rows.
                             setupRecyclerView(rv);
-                            Toast.makeText(SearchActivity.this, "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SearchActivity.this, status, Toast.LENGTH_SHORT).show();
                         }
 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setupRecyclerView(rv);
+                        Toast.makeText(SearchActivity.this, R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -323,6 +329,8 @@ public class SearchActivity extends AppCompatActivity {
             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
 
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                // Replaces the listener of the adapter built before this one.
+                recyclerView.clearOnScrollListeners();
 
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override

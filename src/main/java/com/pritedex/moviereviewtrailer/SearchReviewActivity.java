@@ -210,18 +210,22 @@ public class SearchReviewActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 pd.dismiss();
+                // An answer to text that the field no longer holds would show the wrong results.
+                if (!text.equals(edtSeach.getText().toString())) {
+                    return;
+                }
 
                 // A null or empty body leaves the list and the views unchanged.
                 if (responseString == null || responseString.equals("")) {
-                    Toast.makeText(SearchReviewActivity.this, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SearchReviewActivity.this, R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                 } else {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(responseString);
                         String code = jsonObject.getString("code");
-                        // The value is discarded, but getString throws JSONException when "status"
-                        // is absent, so the key must be present for the reply to be used at all.
-                        jsonObject.getString("status");
+                        // The value is shown for a code other than 200. getString throws
+                        // JSONException when "status" is absent.
+                        String status = jsonObject.getString("status");
                         // The list is cleared before the code check, so a reply whose code is not
                         // "200" ends with an empty list being shown.
                         dataPOJOs.clear();
@@ -265,11 +269,13 @@ public class SearchReviewActivity extends AppCompatActivity {
                             // On a non-200 code the adapter is rebuilt over the list, which is now
                             // empty.
                             setupRecyclerView(rv);
-                            Toast.makeText(SearchReviewActivity.this, "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SearchReviewActivity.this, status, Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setupRecyclerView(rv);
+                        Toast.makeText(SearchReviewActivity.this, R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -303,6 +309,8 @@ public class SearchReviewActivity extends AppCompatActivity {
             dataPOJOs = homelist;
             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                // Replaces the listener of the adapter built before this one.
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override

@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onStop();
 try {
     // refresh_timer is still null when no token was stored and no broadcast arrived. Any exception
-    // from cancel is ignored.
+    // from cancel is ignored. onRestart starts the timer again.
     refresh_timer.cancel();
 }catch (Exception e){
 
@@ -73,8 +73,18 @@ try {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onRestart() {
+        super.onRestart();
+        // onStop cancelled the routing timer; coming back runs it again in full.
+        if (refresh_timer != null) {
+            refresh_timer.start();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered on each resume, as onPause unregisters it.
         broadcastReceiver = new SplashActivity.NotificationBroadcastReceiver();
 
         IntentFilter intentFilter = new IntentFilter();

@@ -51,9 +51,8 @@ public class UpcommingMoviewActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When the "from" extra is "1", Back opens MainActivity with category "0" and finishes,
-        // instead of the default back behaviour. If the "from" extra is absent, "from" is null and
-        // this call throws.
-        if (from.equals("1")) {
+        // instead of the default back behaviour. An absent "from" extra takes the default.
+        if ("1".equals(from)) {
             Intent i = new Intent(this, MainActivity.class);
             i.putExtra("category","0");
             startActivity(i);
@@ -271,7 +270,7 @@ public class UpcommingMoviewActivity extends AppCompatActivity {
         // paths. When "from" is "1", MainActivity is started first with category "0", the same as
         // Back.
         if (item != null && item.getItemId() == android.R.id.home) {
-            if (from.equals("1")) {
+            if ("1".equals(from)) {
                 Intent i = new Intent(UpcommingMoviewActivity.this, MainActivity.class);
                 i.putExtra("category","0");
                 startActivity(i);

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
 
-/** Test helpers: the API stand-in at api_url's port, a server that fails, and waiting on the main looper. */
+/** Test helpers: the API stand-in at api_url's port, servers with a fixed answer, and waiting on the main looper. */
 final class Api {
     private static ApiServer server;
-    private static HttpServer failing;
+    private static HttpServer fixed;
+    private static final AtomicInteger answered = new AtomicInteger();
 
     private Api() {
     }
@@ -59,16 +62,43 @@ final class Api {
 
     /** Puts a server that answers every request with HTTP 500 in the stand-in's place. */
     static void fail() throws IOException {
+        serve(500, null, 0);
+    }
+
+    /** Puts a server in the stand-in's place that answers every request, after a delay, with this status and body. */
+    static void serve(final int status, final String body, final long delayMillis) throws IOException {
         stopAll();
-        failing = HttpServer.create(address(), 0);
-        failing.createContext("/", new HttpHandler() {
+        answered.set(0);
+        fixed = HttpServer.create(address(), 0);
+        fixed.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(500, -1);
+                try {
+                    Thread.sleep(delayMillis);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
                 exchange.close();
+                answered.incrementAndGet();
             }
         });
-        failing.start();
+        fixed.setExecutor(Executors.newCachedThreadPool());
+        fixed.start();
+    }
+
+    /** Waits until the server put in by serve() has answered this many requests, and their answers have arrived. */
+    static void waitForAnswers(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answered.get() >= count;
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void stopAll() {
@@ -76,9 +106,9 @@ final class Api {
             server.stop();
             server = null;
         }
-        if (failing != null) {
-            failing.stop(0);
-            failing = null;
+        if (fixed != null) {
+            fixed.stop(0);
+            fixed = null;
         }
     }
 

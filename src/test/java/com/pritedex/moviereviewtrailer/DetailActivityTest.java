@@ -1,6 +1,7 @@
 package com.pritedex.moviereviewtrailer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -74,6 +76,11 @@ public class DetailActivityTest {
         detail.findViewById(R.id.llRateText).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.llInfo).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llRating).getVisibility());
+
+        DetailActivity withoutFrom = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("vid", "7")).setup().get();
+        withoutFrom.onBackPressed();
+        assertTrue(withoutFrom.isFinishing());
     }
 
     @Test
@@ -107,5 +114,17 @@ public class DetailActivityTest {
         assertEquals(View.GONE, detail.findViewById(R.id.llRate).getVisibility());
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.llStarring)).getChildCount());
         assertEquals(2, Api.rows((RecyclerView) detail.findViewById(R.id.recyclerview)));
+    }
+
+    @Test
+    public void averageShowsInALocaleWithADecimalComma() throws Exception {
+        Api.post("addreview", "user_id=" + Api.signIn("fb-bob", "Bob") + "&vid=7&is_like=0&rating=3.0&comment=Slow");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            waitForText(open(), R.id.tvAvarage, "3.5");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -15,6 +15,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The three lists of the main screen: reviews (J6) and the two trailer lists (J7). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,13 @@ public class ListsTest {
         };
     }
 
+    /** Pulls a list down, as a swipe does. */
+    private void refresh(Class<? extends Fragment> type) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list(type).getParent())).onRefresh();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -75,10 +86,7 @@ public class ListsTest {
         assertEquals(4.0f, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0.01f);
 
         Api.post("addreview", "user_id=" + Api.signIn("fb-2", "Bob") + "&vid=7&is_like=0&rating=2.0&comment=Slow");
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list(FragmentRelease.class).getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(FragmentRelease.class);
         Api.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -135,5 +143,45 @@ public class ListsTest {
         }
         Api.waitFor(rowsShown(FragmentRelease.class, 4));
         Api.waitFor(rowsShown(FragmentOthers.class, 3));
+    }
+
+    @Test
+    public void unreadableEntryIsReportedAndTheRowsReadShow() throws Exception {
+        open("4");
+        Api.waitFor(rowsShown(FragmentSouthIndian.class, 3));
+        Api.waitFor(rowsShown(FragmentOthers.class, 3));
+        Api.waitFor(rowsShown(FragmentRelease.class, 4));
+        final List<Class<? extends Fragment>> types = Arrays.asList(FragmentSouthIndian.class, FragmentOthers.class, FragmentRelease.class);
+        Api.serve(200, "{\"code\":\"200\",\"status\":\"Success\",\"videos\":[{\"vid\":\"9\",\"name\":\"Fresh Entry\","
+                + "\"video_id\":\"fe\",\"category\":\"4\",\"release_date\":\"2026-01-01\",\"image\":\"\",\"average_review\":\"0\","
+                + "\"total_comments\":\"0\",\"total_likes\":\"0\",\"total_reviews\":\"0\",\"directed_by\":[],\"produced_by\":[],"
+                + "\"starring\":[],\"music_by\":[],\"production_company\":[],\"distributed_by\":[],\"country\":\"\",\"language\":\"\"},"
+                + "{\"name\":\"No other keys\"}]}", 0);
+        for (Class<? extends Fragment> type : types) {
+            Api.row(list(type), 0);
+            refresh(type);
+        }
+        Api.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() == types.size();
+            }
+        });
+        assertEquals(main.getString(R.string.alert_responce_unreadable), ShadowToast.getTextOfLatestToast());
+        for (Class<? extends Fragment> type : types) {
+            assertEquals(type.getSimpleName(), "Fresh Entry", text(Api.row(list(type), 0), R.id.textViewTitle));
+        }
+    }
+
+    @Test
+    public void answersAfterLeavingTheScreenAreDropped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("category", "4");
+        for (int status : new int[] {500, 200}) {
+            Api.serve(status, "{\"code\":\"404\",\"status\":\"Unknown video\"}", 300);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
+            controller.pause().stop().destroy();
+            Api.waitForAnswers(3);
+        }
     }
 }

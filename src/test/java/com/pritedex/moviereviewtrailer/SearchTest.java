@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Trailer search in the category given as "Position" (J12) and review search (J13). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,21 @@ public class SearchTest {
         return Api.row((RecyclerView) screen.findViewById(R.id.recyclerview), 0);
     }
 
+    /** An answer to text that the field no longer holds leaves the list as the field is now. */
+    private static void lateAnswerIsDropped(Activity screen, String text) throws Exception {
+        EditText field = (EditText) screen.findViewById(R.id.edtSeach);
+        field.setText(text);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        field.setText("");
+        Api.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals(0, Api.rows((RecyclerView) screen.findViewById(R.id.recyclerview)));
+    }
+
     @Test
     public void trailerSearchFromThreeLettersInItsCategory() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("Position", 4);
@@ -65,6 +82,7 @@ public class SearchTest {
 
         field.setText("Monsoon");
         Api.waitFor(shown(search, 0, View.VISIBLE));
+        lateAnswerIsDropped(search, "CLO");
     }
 
     @Test
@@ -78,5 +96,6 @@ public class SearchTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("8", detail.getStringExtra("vid"));
         assertEquals("Paper Kingdom", detail.getStringExtra("name"));
+        lateAnswerIsDropped(search, "paper");
     }
 }

@@ -77,6 +77,14 @@ public class UpcomingAndPlaybackTest {
         assertEquals("4", main.getStringExtra("category"));
         assertTrue(player.isFinishing());
 
+        UpcommingMoviewActivity noFrom = upcoming(null);
+        noFrom.onBackPressed();
+        assertTrue(noFrom.isFinishing());
+        noFrom = upcoming(null);
+        shadowOf(noFrom).clickMenuItem(android.R.id.home);
+        assertNull(shadowOf(noFrom).getNextStartedActivity());
+        assertTrue(noFrom.isFinishing());
+
         YoutubeActivity fromList = playback("0");
         fromList.onBackPressed();
         assertNull(shadowOf(fromList).getNextStartedActivity());
