@@ -303,14 +303,14 @@ public class FragmentOthers extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
-            ((ViewHolder)holder1).mTextView.setText(dataPOJOs.get(position).getName());
-            ((ViewHolder) holder1).mtextViewDate.setText("Realse date :"+dataPOJOs.get(position).getRelease_date());
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+            ((ViewHolder)holder).mTextView.setText(dataPOJOs.get(position).getName());
+            ((ViewHolder) holder).mtextViewDate.setText("Realse date :"+dataPOJOs.get(position).getRelease_date());
             // Glide's request follows the activity's lifecycle and replaces whatever image a
             // recycled holder showed.
-            Glide.with(getActivity()).load(dataPOJOs.get(position).getImage()).into(((ViewHolder) holder1).ivImage);
+            Glide.with(getActivity()).load(dataPOJOs.get(position).getImage()).into(((ViewHolder) holder).ivImage);
 
-            ((ViewHolder) holder1).mView.setOnClickListener(new View.OnClickListener() {
+            ((ViewHolder) holder).mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Context context = v.getContext();

@@ -58,15 +58,15 @@ public class FragmentSouthIndian extends android.support.v4.app.Fragment {
         // The flag is set on the activity's whole window, so the screen stays on for every screen
         // that window shows, not only this fragment.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        View sriLankaView = inflater.inflate(R.layout.activity_list, container, false);
-        rv = (RecyclerView) sriLankaView.findViewById(R.id.recyclerview);
-        llNoData = (LinearLayout) sriLankaView.findViewById(R.id.llNoData);
+        View view = inflater.inflate(R.layout.activity_list, container, false);
+        rv = (RecyclerView) view.findViewById(R.id.recyclerview);
+        llNoData = (LinearLayout) view.findViewById(R.id.llNoData);
         rv.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         // The response comes back asynchronously, after onCreateView has assigned swipeContainer,
         // which the handlers rely on.
         getData();
-        swipeContainer = (SwipeRefreshLayout) sriLankaView.findViewById(R.id.swipeContainer);
+        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -78,7 +78,7 @@ public class FragmentSouthIndian extends android.support.v4.app.Fragment {
             }
         });
         swipeContainer.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
-        return sriLankaView;
+        return view;
     }
 
     private void getData() {
