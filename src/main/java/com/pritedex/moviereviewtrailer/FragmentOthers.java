@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -106,7 +107,7 @@ public class FragmentOthers extends Fragment {
         // harmless when the dialog was never shown.
         pd.setCancelable(false);
         // A transparent window background leaves only the custom progressdialog layout visible.
-        pd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pd.setContentView(R.layout.progressdialog);
         // No separator is added, so the api_url resource must already end with one.
         String url = getResources().getString(R.string.api_url)+"videolist";

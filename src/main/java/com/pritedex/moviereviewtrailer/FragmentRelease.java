@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
@@ -99,7 +100,7 @@ public class FragmentRelease extends BaseFragment {
         }
         pd.setCancelable(false);
         // A transparent background leaves only the custom progressdialog layout visible.
-        pd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pd.setContentView(R.layout.progressdialog);
         // Nothing is inserted between the base URL and "videolist", so the resource needs its own
         // trailing separator.
