@@ -141,9 +141,9 @@ public class DetailActivity extends AppCompatActivity {
         llInfoText=(LinearLayout) findViewById(R.id.llInfoText);
         llRateText=(LinearLayout) findViewById(R.id.llRateText);
         edtComments=(EditText) findViewById(R.id.edtComments);
-        viewAvgRate=(View) findViewById(R.id.viewAvgRate);
-        viewInfo=(View) findViewById(R.id.viewInfo);
-        viewRating=(View) findViewById(R.id.viewRating);
+        viewAvgRate=findViewById(R.id.viewAvgRate);
+        viewInfo=findViewById(R.id.viewInfo);
+        viewRating=findViewById(R.id.viewRating);
         llProducedBy=(LinearLayout) findViewById(R.id.llProducedBy);
         llDirectedBy=(LinearLayout) findViewById(R.id.llDirectedBy);
         llStarring=(LinearLayout) findViewById(R.id.llStarring);
@@ -658,17 +658,17 @@ public class DetailActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((RecyclerViewAdapter.ViewHolder) holder).textViewTitle.setText(commentPOJOs.get(position).getName());
-            ((RecyclerViewAdapter.ViewHolder) holder).ratingBar.setRating(Float.valueOf(commentPOJOs.get(position).getRating()));
+            ((ViewHolder) holder).textViewTitle.setText(commentPOJOs.get(position).getName());
+            ((ViewHolder) holder).ratingBar.setRating(Float.valueOf(commentPOJOs.get(position).getRating()));
             // An is_like of "0" shows the dislike icon; any other value shows the like icon.
             if(commentPOJOs.get(position).getIs_like().equals("0")){
-                ((RecyclerViewAdapter.ViewHolder) holder).ivLike.setBackgroundResource(R.mipmap.ic_action_dislike);
+                ((ViewHolder) holder).ivLike.setBackgroundResource(R.mipmap.ic_action_dislike);
             }else {
-                ((RecyclerViewAdapter.ViewHolder) holder).ivLike.setBackgroundResource(R.mipmap.ic_action_like);
+                ((ViewHolder) holder).ivLike.setBackgroundResource(R.mipmap.ic_action_like);
             }
-            ((RecyclerViewAdapter.ViewHolder) holder).textViewComment.setText(commentPOJOs.get(position).getComment());
-            ((RecyclerViewAdapter.ViewHolder) holder).tvFirstChar.setText(commentPOJOs.get(position).getName().substring(0,1));
-            ((RecyclerViewAdapter.ViewHolder) holder).ivImage.setBackgroundResource(R.drawable.shape_round);
+            ((ViewHolder) holder).textViewComment.setText(commentPOJOs.get(position).getComment());
+            ((ViewHolder) holder).tvFirstChar.setText(commentPOJOs.get(position).getName().substring(0,1));
+            ((ViewHolder) holder).ivImage.setBackgroundResource(R.drawable.shape_round);
         }
 
         @Override

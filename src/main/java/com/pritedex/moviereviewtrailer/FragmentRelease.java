@@ -383,7 +383,7 @@ public class FragmentRelease extends BaseFragment {
                 mtvCommentsCount = (TextView) view.findViewById(R.id.tvCommentsCount);
                 llRating = (LinearLayout) view.findViewById(R.id.llRating);
                 ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-                viewRate = (View) view.findViewById(R.id.viewRate);
+                viewRate = view.findViewById(R.id.viewRate);
             }
 
             @Override

@@ -358,12 +358,12 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
-            ((SearchActivity.RecyclerViewAdapter.ViewHolder) viewHolder).mTextView.setText(dataPOJOs.get(position).getName());
-            ((SearchActivity.RecyclerViewAdapter.ViewHolder) viewHolder).mtextViewDate.setText("Realse date :" + dataPOJOs.get(position).getRelease_date());
+            ((ViewHolder) viewHolder).mTextView.setText(dataPOJOs.get(position).getName());
+            ((ViewHolder) viewHolder).mtextViewDate.setText("Realse date :" + dataPOJOs.get(position).getRelease_date());
 
             Glide.with(SearchActivity.this)
                     .load(dataPOJOs.get(position).getImage())
-                    .into(((SearchActivity.RecyclerViewAdapter.ViewHolder) viewHolder).ivImage);
+                    .into(((ViewHolder) viewHolder).ivImage);
 
             ((ViewHolder) viewHolder).mView.setOnClickListener(new View.OnClickListener() {
                 @Override

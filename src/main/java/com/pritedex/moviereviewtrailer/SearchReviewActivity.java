@@ -343,7 +343,7 @@ public class SearchReviewActivity extends AppCompatActivity {
                 mtvCommentsCount = (TextView) view.findViewById(R.id.tvCommentsCount);
                 llRating = (LinearLayout) view.findViewById(R.id.llRating);
                 ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-                viewRate = (View) view.findViewById(R.id.viewRate);
+                viewRate = view.findViewById(R.id.viewRate);
             }
 
             @Override
