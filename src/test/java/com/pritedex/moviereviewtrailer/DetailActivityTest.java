@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The movie detail (J8) and sending a review (J9). */
+/** The movie detail and sending a review. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     private String alice;

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The three lists of the main screen: reviews (J6) and the two trailer lists (J7). */
+/** The three lists of the main screen: reviews and the two trailer lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     private MainActivity main;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Trailer search in the category given as "Position" (J12) and review search (J13). */
+/** Trailer search in the category given as "Position" and review search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The upcoming movie screen (J10) and trailer playback (J11). */
+/** The upcoming movie screen and trailer playback. */
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingAndPlaybackTest {
 
