@@ -262,7 +262,6 @@ public class DetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = true;
         // Only the home item is handled here; any other item goes to the superclass.
         if (item != null && item.getItemId() == android.R.id.home) {
             // The toolbar's up arrow follows the same rule as the back button for from = "1".
@@ -276,10 +275,10 @@ public class DetailActivity extends AppCompatActivity {
             else {
                 supportFinishAfterTransition();
             }
+            return true;
         } else {
-            handled = super.onOptionsItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
-        return handled;
     }
 
     private void getData() {
@@ -652,8 +651,7 @@ public class DetailActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_comment, parent, false);
-            RecyclerView.ViewHolder vh = new RecyclerViewAdapter.ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

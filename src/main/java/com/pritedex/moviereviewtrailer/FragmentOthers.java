@@ -190,8 +190,7 @@ public class FragmentOthers extends Fragment {
                                     JSONArray response_data=jsonObject.getJSONArray("videos");
                                     for (int i = 0; i<response_data.length();i++){
                                         DataPOJO dataPOJO = new DataPOJO();
-                                        JSONObject object;
-                                        object = response_data.getJSONObject(i);
+                                        JSONObject object = response_data.getJSONObject(i);
                                         // Every key read below is required. A missing one throws
                                         // JSONException, which ends the loop; the catch shows the
                                         // rows read so far and tells the user.
@@ -295,12 +294,10 @@ public class FragmentOthers extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v;
             // attachToRoot is false because RecyclerView attaches the row view itself.
-            v =  LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item, parent, false);
-            RecyclerView.ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

@@ -184,8 +184,7 @@ public class FragmentRelease extends BaseFragment {
                                     JSONArray response_data=jsonObject.getJSONArray("videos");
                                     for (int i = 0; i<response_data.length();i++){
                                         DataPOJO dataPOJO = new DataPOJO();
-                                        JSONObject object;
-                                        object = response_data.getJSONObject(i);
+                                        JSONObject object = response_data.getJSONObject(i);
                                         // All ten keys are required for each item. One missing key
                                         // aborts the loop with the list cleared and partly
                                         // refilled; the catch shows those rows and tells the user.
@@ -284,12 +283,10 @@ public class FragmentRelease extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v;
             // attachToRoot is false; RecyclerView adds the view when it lays out the row.
-            v =  LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_review, parent, false);
-            RecyclerView.ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

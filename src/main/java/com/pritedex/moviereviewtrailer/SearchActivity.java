@@ -166,8 +166,7 @@ public class SearchActivity extends AppCompatActivity {
 
     private void getSearchData(final String text) {
 
-        final ProgressDialog pd;
-        pd = new ProgressDialog(this);
+        final ProgressDialog pd = new ProgressDialog(this);
         pd.show();
         // The dialog cannot be dismissed by the user, so it stays until onSuccess or onFailure
         // dismisses it.
@@ -346,8 +345,7 @@ public class SearchActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
-            RecyclerView.ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
 

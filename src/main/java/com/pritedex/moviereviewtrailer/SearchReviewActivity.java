@@ -219,9 +219,8 @@ public class SearchReviewActivity extends AppCompatActivity {
                 if (responseString == null || responseString.equals("")) {
                     Toast.makeText(SearchReviewActivity.this, R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                 } else {
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(responseString);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         String code = jsonObject.getString("code");
                         // The value is shown for a code other than 200. getString throws
                         // JSONException when "status" is absent.
@@ -357,8 +356,7 @@ public class SearchReviewActivity extends AppCompatActivity {
 
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_review, parent, false);
-            RecyclerView.ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
 
         }
 

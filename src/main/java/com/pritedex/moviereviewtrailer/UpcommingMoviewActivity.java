@@ -265,7 +265,6 @@ public class UpcommingMoviewActivity extends AppCompatActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled;
         // A null item or any other id is passed to the superclass. Up finishes this screen on both
         // paths. When "from" is "1", MainActivity is started first with category "0", the same as
         // Back.
@@ -281,11 +280,9 @@ public class UpcommingMoviewActivity extends AppCompatActivity {
             // The ad is shown only if it has loaded, and it is shown after the finish request.
             if(mInterstitialAd.isLoaded()){
                 mInterstitialAd.show();}
-
-            handled = true;
+            return true;
         } else {
-            handled = super.onOptionsItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
-        return handled;
     }
 }

@@ -127,15 +127,12 @@ public class UserActivity extends BaseActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled ;
         // Up simply closes this screen. Unlike the movie screen, it shows no interstitial here.
         if(item != null && item.getItemId() == android.R.id.home) {
             finish();
-
-            handled = true;
+            return true;
         }else {
-            handled = super.onOptionsItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
-        return handled ;
     }
 }
