@@ -125,8 +125,8 @@ public class FragmentOthers extends Fragment {
                 new TextHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1,
-                                          String arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers,
+                                          String responseString, Throwable throwable) {
                         // The screen was left and its activity is gone: nothing is left to update.
                         if (getActivity() == null) {
                             return;
@@ -164,8 +164,8 @@ public class FragmentOthers extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1,
-                                          String arg2) {
+                    public void onSuccess(int statusCode, Header[] headers,
+                                          String responseString) {
                         if (getActivity() == null) {
                             return;
                         }
@@ -173,11 +173,11 @@ public class FragmentOthers extends Fragment {
                         refreshFlag = false;
                         pd.dismiss();
                         // With an empty body the list and views keep their previous contents.
-                        if(arg2 == null || arg2.equals("")) {
+                        if(responseString == null || responseString.equals("")) {
                             Toast.makeText(getActivity(), R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                         } else {
                             try {
-                                JSONObject jsonObject = new JSONObject(arg2);
+                                JSONObject jsonObject = new JSONObject(responseString);
                                 // Both "code" and "status" must be present. A missing one throws
                                 // before the list is cleared, so the old rows stay on screen.
                                 String code = jsonObject.getString("code");

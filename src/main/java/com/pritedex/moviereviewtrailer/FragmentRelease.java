@@ -117,8 +117,8 @@ public class FragmentRelease extends BaseFragment {
                 new TextHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1,
-                                          String arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers,
+                                          String responseString, Throwable throwable) {
                         // The screen was left and its activity is gone: nothing is left to update.
                         if (getActivity() == null) {
                             return;
@@ -157,8 +157,8 @@ public class FragmentRelease extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1,
-                                          String arg2) {
+                    public void onSuccess(int statusCode, Header[] headers,
+                                          String responseString) {
                         if (getActivity() == null) {
                             return;
                         }
@@ -166,11 +166,11 @@ public class FragmentRelease extends BaseFragment {
                         refreshFlag = false;
                         pd.dismiss();
                         // A null or empty body leaves the previous rows on screen untouched.
-                        if(arg2 == null || arg2.equals("")) {
+                        if(responseString == null || responseString.equals("")) {
                             Toast.makeText(getActivity(), R.string.alert_responce_unreadable, Toast.LENGTH_SHORT).show();
                         } else {
                             try {
-                                JSONObject jsonObject = new JSONObject(arg2);
+                                JSONObject jsonObject = new JSONObject(responseString);
                                 // "code" and "status" must both exist. If either is missing,
                                 // JSONException is thrown before the clear below and the list is
                                 // kept.
